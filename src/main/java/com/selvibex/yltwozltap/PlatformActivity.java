@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -46,9 +48,11 @@ import com.quicksdk.notifier.SwitchAccountNotifier;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -118,7 +122,7 @@ public class PlatformActivity extends MainActivity {
 				break;
 
 			// Login is issued at once only if SDK init has already succeeded. Otherwise the
-			// request is only recorded in isCallLogin.
+			// request waits in isCallLogin until init succeeds.
 			case "HXLogin":
 			{
 				isCallLogin = true;
@@ -393,9 +397,31 @@ public class PlatformActivity extends MainActivity {
 		}
 	}
 
+	/**
+	 * Hands the downloaded APK to the system's package installer. Its status comes back to this
+	 * activity through onNewIntent.
+	 */
 	public void InnerInstallApk()
 	{
-		return;
+		try {
+			PackageInstaller installer = getPackageManager().getPackageInstaller();
+			int sessionId = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
+			PackageInstaller.Session session = installer.openSession(sessionId);
+			try (InputStream in = new FileInputStream(new File(m_savePath, m_saveName));
+					OutputStream out = session.openWrite(m_saveName, 0, -1)) {
+				byte[] buffer = new byte[65536];
+				int numRead;
+				while ((numRead = in.read(buffer)) > 0) {
+					out.write(buffer, 0, numRead);
+				}
+			}
+			Intent intent = new Intent(this, PlatformActivity.class);
+			session.commit(PendingIntent.getActivity(this, sessionId, intent, PendingIntent.FLAG_MUTABLE).getIntentSender());
+			session.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			UnityPlayer.UnitySendMessage("SDKHelper", "SDKCallLua", "{\"methodName\":\"DownLoadGameCallback\",\"ret\":-1}");
+		}
 	}
 
 	/**
@@ -492,6 +518,10 @@ public class PlatformActivity extends MainActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Sdk.getInstance().onNewIntent(intent);
+        // The installer asks the user to confirm the install.
+        if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS) == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            startActivity((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT));
+        }
     }
 
     @Override
@@ -571,7 +601,7 @@ public class PlatformActivity extends MainActivity {
 		try {
 			j.put("methodName", "InitSDKComplete");
 			j.put("packageName", "ANYLTWOTAP");
-			j.put("displayCutoutType", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "displayCutoutType" :0 );
+			j.put("displayCutoutType", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? isDisplayCutout() :0 );
 			j.put("statusBarHeight", getStatusBarHeight());
 			j.put("subPackage", SUB_CHANNEL_ID);
 			UnityPlayer.UnitySendMessage("SDKHelper", "SDKCallLua", j.toString());
@@ -695,6 +725,8 @@ public class PlatformActivity extends MainActivity {
 				gameRoleInfo.setProfessionId("38");
 				gameRoleInfo.setProfession("法师");
 				gameRoleInfo.setFriendlist("无");
+
+				User.getInstance().setGameRoleInfo(PlatformActivity.this, gameRoleInfo,false);
 			}
 		});
 	}
@@ -778,9 +810,14 @@ public class PlatformActivity extends MainActivity {
 				Log.i("GameSdk", "初始化成功");
 
 				// Once true, HXLogin requests go to the SDK at once, and Unity is sent
-				// InitSDKComplete.
+				// InitSDKComplete. A login asked for before now is issued.
 				isInitSuccess = true;
 				HXInit();
+				if (isCallLogin)
+				{
+					isCallLogin = false;
+					HXLogin();
+				}
 			}
 
 			@Override

@@ -15,12 +15,7 @@ public class DisplayCutout {
 
 	/** An int system property, or 0 when it is absent. */
 	public static int getInt(String key, Context context) {
-		try {
-			Class<?> properties = context.getClassLoader().loadClass("android.os.SystemProperties");
-			return (Integer) properties.getMethod("getInt", String.class, int.class).invoke(null, key, 0);
-		} catch (Exception e) {
-			return 0;
-		}
+		return callStatic(context, "android.os.SystemProperties", "getInt", new Class<?>[] {String.class, int.class}, 0, key, 0);
 	}
 
 	public static boolean hasNotchAtOPPO(Context context) {
@@ -28,19 +23,21 @@ public class DisplayCutout {
 	}
 
 	public static boolean hasNotchAtHuawei(Context context) {
-		return callStatic(context, "com.huawei.android.util.HwNotchSizeUtil", "hasNotchInScreen", new Class<?>[0]);
+		return callStatic(context, "com.huawei.android.util.HwNotchSizeUtil", "hasNotchInScreen", new Class<?>[0], false);
 	}
 
 	public static boolean hasNotchAtVivo(Context context) {
-		return callStatic(context, "android.util.FtFeature", "isFeatureSupport", new Class<?>[] {int.class}, 0x20);
+		return callStatic(context, "android.util.FtFeature", "isFeatureSupport", new Class<?>[] {int.class}, false, 0x20);
 	}
 
-	private static boolean callStatic(Context context, String className, String method, Class<?>[] types, Object... args) {
+	/** A static method's result, or absent where the device lacks the class or method. */
+	@SuppressWarnings("unchecked")
+	private static <T> T callStatic(Context context, String className, String method, Class<?>[] types, T absent, Object... args) {
 		try {
 			Class<?> c = context.getClassLoader().loadClass(className);
-			return (Boolean) c.getMethod(method, types).invoke(null, args);
+			return (T) c.getMethod(method, types).invoke(null, args);
 		} catch (Exception e) {
-			return false;
+			return absent;
 		}
 	}
 }

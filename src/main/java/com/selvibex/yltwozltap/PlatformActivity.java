@@ -289,37 +289,43 @@ public class PlatformActivity extends MainActivity {
 						// 断点续传，从已下载的长度开始请求
 						conn.setRequestProperty("range", "bytes=" + tmpFileLength + "-");				
 						conn.connect();						
+						// A server that ignores the range answers with the whole file, which then
+						// replaces the partial one instead of being appended to it.
+						if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+							tmpFileLength = 0;
+						}
 						// Total for the progress percentage. For example, 400 KB already
 						// downloaded plus 600 KB reported gives 1000 KB.
 						int length = conn.getContentLength() + tmpFileLength;						
-						InputStream inputstream = conn.getInputStream();						
 						// Appends to an existing partial file and creates a new one otherwise,
-						// matching the Range offset above.
-						FileOutputStream fileoutputstream = new FileOutputStream(apkTmpFile,apkTmpFile.exists());
-						byte[] buffer = new byte[1024];						
-						int count = tmpFileLength;						
-						m_progress = 0;						
-						m_downloadHandler.sendEmptyMessage(DOWNLOAD);							
-						do {
-							int numRead = inputstream.read(buffer);							
-							count += numRead;							
-							// The percent of the total that is on disk. For example, count 750 KB
-							// of length 1000 KB gives 75.
-							int progress = (int) (((float) count / length) * 100);													
-							// Unity is notified only when the whole-number percent rises, not on
-							// every 1 KB read.
-							if (progress > m_progress) {								
-								m_progress = progress;								
-								m_downloadHandler.sendEmptyMessage(DOWNLOAD);															
-							}							
-							// read() returns -1 at end of stream, which ends the loop.
-							if (numRead <= 0) {								
-								break;																						
-							}														
-							fileoutputstream.write(buffer, 0, numRead);						
-						}while (true);															
-						fileoutputstream.close();						
-						inputstream.close();						
+						// matching the offset the server answered from.
+						try (InputStream inputstream = conn.getInputStream();
+								FileOutputStream fileoutputstream = new FileOutputStream(apkTmpFile, tmpFileLength > 0)) {
+							byte[] buffer = new byte[1024];						
+							int count = tmpFileLength;						
+							m_progress = 0;						
+							m_downloadHandler.sendEmptyMessage(DOWNLOAD);							
+							do {
+								int numRead = inputstream.read(buffer);							
+								count += numRead;							
+								// The percent of the total that is on disk. For example, count 750 KB
+								// of length 1000 KB gives 75.
+								int progress = (int) (((float) count / length) * 100);													
+								// Unity is notified only when the whole-number percent rises, not on
+								// every 1 KB read.
+								if (progress > m_progress) {								
+									m_progress = progress;								
+									m_downloadHandler.sendEmptyMessage(DOWNLOAD);															
+								}							
+								// read() returns -1 at end of stream, which ends the loop.
+								if (numRead <= 0) {								
+									break;																						
+								}														
+								fileoutputstream.write(buffer, 0, numRead);						
+							}while (true);															
+						} finally {
+							conn.disconnect();
+						}
 						// The final name appears only after a complete download. That is why an
 						// existing apkFile is treated as finished and installed without
 						// downloading again.
@@ -1021,7 +1027,9 @@ public class PlatformActivity extends MainActivity {
 		}
 
 		View decorView = getWindow().getDecorView();
-		android.view.DisplayCutout cutout = decorView.getRootWindowInsets().getDisplayCutout();
+		// The root insets are null until the window is attached, and then no cutout is known.
+		android.view.WindowInsets insets = decorView.getRootWindowInsets();
+		android.view.DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
 		if (decorView != null && cutout != null) {
 			//DisplayCutout这些方法返回值的单位都是px, 获得安全显示区域与四边的距离
 			displayCutoutInsetLeft = cutout.getSafeInsetLeft();

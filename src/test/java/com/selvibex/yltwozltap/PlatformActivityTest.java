@@ -60,6 +60,7 @@ public class PlatformActivityTest {
 	private HttpServer server;
 	private final List<String> ranges = new CopyOnWriteArrayList<>();
 	private final byte[] apk = new byte[10000];
+	private volatile boolean rangeIgnored;
 
 	@Before
 	public void launch() {
@@ -124,8 +125,9 @@ public class PlatformActivityTest {
 			if (!exchange.getRequestURI().getPath().equals("/game.apk")) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-				exchange.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
+				boolean whole = range == null || rangeIgnored;
+				int from = whole ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+				exchange.sendResponseHeaders(whole ? 200 : 206, apk.length - from);
 				exchange.getResponseBody().write(apk, from, apk.length - from);
 			}
 			exchange.close();
@@ -177,12 +179,19 @@ public class PlatformActivityTest {
 	}
 
 	@Test
-	public void notchedOppoGivesCutoutType1() throws Exception {
+	public void cutoutTypeComesFromMakerNotchOrInsets() throws Exception {
 		ShadowBuild.setManufacturer("OPPO");
 		shadowOf(activity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
 		ShadowLog.clear();
 		call("SDKAwake", "");
 		assertEquals(1, toLua("InitSDKComplete").get(0).getInt("displayCutoutType"));
+
+		// On a Xiaomi without a notch, init may succeed before the window has insets.
+		ShadowBuild.setManufacturer("Xiaomi");
+		ShadowLog.clear();
+		Robolectric.buildActivity(PlatformActivity.class).create();
+		idle();
+		assertEquals(0, toLua("InitSDKComplete").get(0).getInt("displayCutoutType"));
 	}
 
 	@Test
@@ -281,6 +290,14 @@ public class PlatformActivityTest {
 		activity.DownLoadGame(url, "game.apk");
 		waitUntil(() -> installer().getAllSessions().size() == 1);
 		assertEquals(Arrays.asList("bytes=4000-"), ranges);
+		assertArrayEquals(apk, Files.readAllBytes(new File(tmp.getParent(), "game.apk").toPath()));
+
+		// A server that ignores the range sends the whole file, which replaces the partial one.
+		new File(tmp.getParent(), "game.apk").delete();
+		downloads("game.apk.tmp", 4000, apk);
+		rangeIgnored = true;
+		activity.DownLoadGame(url, "game.apk");
+		waitUntil(() -> installer().getAllSessions().size() == 2);
 		assertArrayEquals(apk, Files.readAllBytes(new File(tmp.getParent(), "game.apk").toPath()));
 	}
 

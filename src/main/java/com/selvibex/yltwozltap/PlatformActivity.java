@@ -74,9 +74,9 @@ public class PlatformActivity extends MainActivity {
 	private final static String SUB_CHANNEL_ID = "yltwotap_100000";
 
 	
-	static private PlatformActivity m_instacne;
+	static private PlatformActivity m_instance;
 	static public PlatformActivity getInstance() {
-		return m_instacne;
+		return m_instance;
 	}
 	
 	/**
@@ -453,7 +453,7 @@ public class PlatformActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		Sdk.getInstance().onCreate(this);		
-		m_instacne = this;
+		m_instance = this;
 		HXSDKInit();
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 强制横屏
@@ -625,7 +625,7 @@ public class PlatformActivity extends MainActivity {
 	private int displayCutoutInsetRight;
 
 	private int displayCutoutInsetTop;
-	private int displayCutoutInsetBottm;
+	private int displayCutoutInsetBottom;
 
 	/**
 	 * true until saveFirstEnterApp has been called once for this activity's preferences.
@@ -1035,7 +1035,7 @@ public class PlatformActivity extends MainActivity {
 			displayCutoutInsetLeft = cutout.getSafeInsetLeft();
 			displayCutoutInsetRight = cutout.getSafeInsetRight();
 			displayCutoutInsetTop = cutout.getSafeInsetTop();
-			displayCutoutInsetBottm = cutout.getSafeInsetBottom();
+			displayCutoutInsetBottom = cutout.getSafeInsetBottom();
 			//获得刘海屏的区域大小与个数
 			List<Rect> rects = cutout.getBoundingRects();
 			// Safe insets may be non-zero even with no bounding rects. Only rects count as a notch

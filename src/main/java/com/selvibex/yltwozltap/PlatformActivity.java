@@ -148,63 +148,63 @@ public class PlatformActivity extends MainActivity {
 			case "OnGameLoginComplete":
 			{
 				// 查询角色 - 登陆游戏
-				String serverId=j.optString("roleID");
+				String roleID=j.optString("roleID");
 				String roleName=j.optString("roleName");
-				String roleID=j.optString("roleLevel");
+				String level=j.optString("roleLevel");
 				String guild_name=j.optString("guild_name");
 				String roleVip=j.optString("roleVip");
 				String yuanbao=j.optString("yuanbao");
 				String serverID=j.optString("serverId");
 				String serverName=j.optString("serverName");
 
-				OnGameLoginComplete(serverId,roleName,roleID,roleVip,serverID,serverName,yuanbao,guild_name);
+				OnGameLoginComplete(roleID,roleName,level,roleVip,serverID,serverName,yuanbao,guild_name);
 			}
 				break;
 			case "OnGameUpgradeLevel":
 			{
 				// 角色升级
-				String serverId=j.optString("roleID");
+				String roleID=j.optString("roleID");
 				String roleName=j.optString("roleName");
-				String roleID=j.optString("level");
+				String level=j.optString("level");
 				String guild_name=j.optString("guild_name");
 				String roleVip=j.optString("vipLevel");
 				String yuanbao=j.optString("yuanbao");
 				String serverID=j.optString("serverID");
 				String serverName=j.optString("serverName");
 
-				OnGameUpgradeLevel(serverId,roleName,roleID,roleVip,serverID,serverName,yuanbao,guild_name);
+				OnGameUpgradeLevel(roleID,roleName,level,roleVip,serverID,serverName,yuanbao,guild_name);
 			}
 			break;
 			case "OnRoleNameChanged":
 			{
 				//角色变更
-				String serverId=j.optString("roleID");
+				String roleID=j.optString("roleID");
 				// By position, "oldName" becomes the role name and "currentTime" becomes the guild
 				// name.
 				String roleName=j.optString("oldName");
-				String roleID=j.optString("level");
+				String level=j.optString("level");
 				String guild_name=j.optString("currentTime");
 				String roleVip=j.optString("vipLevel");
 				String yuanbao=j.optString("yuanbao");
 				String serverID=j.optString("serverID");
 				String serverName=j.optString("serverName");
 
-				OnRoleNameChanged(serverId,roleName,roleID,roleVip,serverID,serverName,yuanbao,guild_name);
+				OnRoleNameChanged(roleID,roleName,level,roleVip,serverID,serverName,yuanbao,guild_name);
 			}
 			break;
 			case "OnGameRegistComplete":
 			{
 				//创建角色
-				String serverId=j.optString("roleID");
+				String roleID=j.optString("roleID");
 				String roleName=j.optString("roleName");
-				String roleID=j.optString("level");
+				String level=j.optString("level");
 				String guild_name=j.optString("guild_name");
 				String roleVip=j.optString("vipLevel");
 				String yuanbao=j.optString("yuanbao");
 				String serverID=j.optString("serverID");
 				String serverName=j.optString("serverName");
 
-				OnGameRegistComplete(serverId,roleName,roleID,roleVip,serverID,serverName,yuanbao,guild_name);
+				OnGameRegistComplete(roleID,roleName,level,roleVip,serverID,serverName,yuanbao,guild_name);
 			}
 			break;
 			}

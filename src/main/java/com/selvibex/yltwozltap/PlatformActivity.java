@@ -771,7 +771,7 @@ public class PlatformActivity extends MainActivity {
                 new AlertDialog.Builder(this).setTitle("退出").setMessage("是否退出游戏?")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener()
                         {  
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                         Sdk.getInstance().exit(PlatformActivity.this);
                     }
                 }).setNegativeButton("取消",null).show();
@@ -926,7 +926,7 @@ public class PlatformActivity extends MainActivity {
 			}
 
 			@Override
-			public void onFailed(String s, String s1) {
+			public void onFailed(String message, String trace) {
 			}
 		});
 	}

@@ -2,7 +2,6 @@ package com.selvibex.yltwozltap;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -90,8 +89,7 @@ public class PlatformActivity extends MainActivity {
 		{
 			JSONObject j = new JSONObject(json_);
 			String methodName = j.optString("methodName");
-			String TAG = "HXSDK";
-			Log.d(TAG, PlatformActivity.class.getSimpleName() + ".MainHandleUnityCall msg:" + json_);
+			Log.d("HXSDK", PlatformActivity.class.getSimpleName() + ".MainHandleUnityCall msg:" + json_);
 			switch (methodName)
 			{
 			case "InstallApk":
@@ -526,7 +524,7 @@ public class PlatformActivity extends MainActivity {
         Sdk.getInstance().onNewIntent(intent);
         // The installer asks the user to confirm the install.
         if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS) == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-            startActivity((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT));
+            startActivity(intent.getParcelableExtra(Intent.EXTRA_INTENT));
         }
     }
 
@@ -555,8 +553,7 @@ public class PlatformActivity extends MainActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String LogTag = "HXSDK";
-				Log.d(LogTag, "HXPay >> ");
+				Log.d("HXSDK", "HXPay >> ");
 				try {
 					JSONObject json=new JSONObject(data);
 					String roleName = json.optString("roleName");
@@ -799,8 +796,7 @@ public class PlatformActivity extends MainActivity {
 		runOnUiThread(new Runnable() {
             @Override
             public void run() {
-				String LogTag = "HXSDK";
-				Log.d(LogTag, "QuickInit >> ");
+				Log.d("HXSDK", "QuickInit >> ");
 
 				Sdk.getInstance().init(PlatformActivity.this, Product_Code, Product_Key);
 			}
@@ -896,18 +892,16 @@ public class PlatformActivity extends MainActivity {
 		QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
 			@Override
 			public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
-				String LogTag = "HXSDK";
-				Log.d(LogTag, "setPayNotifier.onSuccess >> cpOrderID : " + cpOrderID);
+				Log.d("HXSDK", "setPayNotifier.onSuccess >> cpOrderID : " + cpOrderID);
 
-				UnityPlayer.UnitySendMessage("SDKHelper", "SDKCallLua", "{\"methodName\":\"PayCallback\",\"ret\":" + String.valueOf(0) + "}" );
+				UnityPlayer.UnitySendMessage("SDKHelper", "SDKCallLua", "{\"methodName\":\"PayCallback\",\"ret\":0}" );
 			}
 
 			@Override
 			public void onFailed(String sdkOrderID, String message, String trace) {
-				String LogTag = "HXSDK";
-				Log.e(LogTag, "setPayNotifier.onFailed >> msg:" + message + ",trace :" + trace);
+				Log.e("HXSDK", "setPayNotifier.onFailed >> msg:" + message + ",trace :" + trace);
 
-				UnityPlayer.UnitySendMessage("SDKHelper", "SDKCallLua", "{\"methodName\":\"PayCallback\",\"ret\":" + String.valueOf(-1) + "}" );
+				UnityPlayer.UnitySendMessage("SDKHelper", "SDKCallLua", "{\"methodName\":\"PayCallback\",\"ret\":-1}" );
 			}
 
 			// Cancellation sends nothing to Unity.
@@ -961,14 +955,13 @@ public class PlatformActivity extends MainActivity {
 	}
 
 	private void verifyRealName(){
-		final Activity activity = this;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// 105: 实名认证功能
 				if (Extend.getInstance().isFunctionSupported(105))
 				{
-					Extend.getInstance().callFunctionWithParamsCallBack(activity, 105, new BaseCallBack() {
+					Extend.getInstance().callFunctionWithParamsCallBack(PlatformActivity.this, 105, new BaseCallBack() {
 						@Override
 						public void onSuccess(Object... results) {
 							if (results != null && results.length > 0) {

@@ -458,7 +458,7 @@ public class PlatformActivity extends MainActivity {
 
 		// API 29 and up: the content is laid out behind a transparent status bar and into the
 		// cutout on short edges.
-		if(Build.VERSION.SDK_INT>28){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
 			DisplayCutout.AppLog("全面屏适配");
 			Window window=this.getWindow();
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
